@@ -196,8 +196,8 @@ public class GetReply {
 	 
 
 	static public void main(String param[]) throws Exception {
-		String host = "gb";
-		int port = 4444;
+		String host = param.length > 0 ? param[0] : "gb";
+		int port = param.length > 1 ? Integer.parseInt(param[1]) : 4444;
 		String _cmd = "<show_state what=\"job_chain_jobs\"/>";
 
 		SOSSchedulerCommand c = new SOSSchedulerCommand(host, port);

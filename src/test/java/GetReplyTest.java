@@ -1,6 +1,11 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.io.StringReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -66,5 +71,49 @@ public class GetReplyTest {
 		assertEquals("other Load running 4711 load", load.getJobChain() + " " + load.getJobTitle()
 				+ " " + load.getState() + " " + load.getOrderId() + " " + load.getOrderState());
 		assertEquals("2026-12-17 09:05:00", format(load));
+	}
+
+	@Test
+	public void printsTableFromSchedulerStandIn() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		String port = String.valueOf(free.getLocalPort());
+		free.close();
+		Thread scheduler = new Thread(() -> {
+			try {
+				SchedulerStub.main(new String[] { "stubs/state.xml", port });
+			} catch (Exception e) {
+			}
+		});
+		scheduler.setDaemon(true);
+		scheduler.start();
+		while (true) {
+			try {
+				new Socket("localhost", Integer.parseInt(port)).close();
+				break;
+			} catch (IOException e) {
+				Thread.sleep(50);
+			}
+		}
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		try {
+			GetReply.main(new String[] { "localhost", port });
+		} finally {
+			System.setOut(stdout);
+		}
+
+		String[] lines = printed.toString().split(System.lineSeparator());
+		String[] expected = {
+			"JobChain           Title                        OrderId  OrderS.. Steps  State        Running Since    Scheduled Time",
+			"========           =====                        =======  =======  =====  ========     =============    =============",
+			"-                  Nightly backup               -        -        3      stopped        -                  -",
+			"orders             Load orders                  4711     load     2      running        2026-12-17 09:05:00-",
+			"-                  Cleanup                      -        -        1      pending        -                  2026-12-17 22:00:00",
+			"-                  -                            -        -        1      pending        -                  2026-12-17 23:00:00",
+			"-                  Daily report                 -        -        2      pending        -                  2026-12-18 06:00:00",
+			"-                  Archive                      -        -        1      pending        -                  3000-10-10 00:00:00",
+			"orders             Check order                  -        -        5      pending        -                  3000-10-10 00:00:00" };
+		assertEquals(String.join("\n", expected), String.join("\n", lines));
 	}
 }
