@@ -250,7 +250,7 @@ public class GetReply {
 			r.setState(job.getAttributeValue("state"));
 			r.setAllSteps(job.getAttributeValue("all_steps"));
 			if (job.getAttributeValue("state").equalsIgnoreCase("running")) {
-				handleTasks(job, "-", host_name);
+				pendingStates.addAll(handleTasks(job, "-", host_name));
 			} else	if (job.getAttributeValue("state").equalsIgnoreCase("pending")) {
 					if (job.getAttributeValue("next_start_time") == null) {
 							r.setRunningDate(getDate("3000-10-10 00:00:00", dateFormat));

@@ -108,6 +108,7 @@ public class GetReplyTest {
 			"JobChain           Title                        OrderId  OrderS.. Steps  State        Running Since    Scheduled Time",
 			"========           =====                        =======  =======  =====  ========     =============    =============",
 			"-                  Nightly backup               -        -        3      stopped        -                  -",
+			"-                  Import files                 -        -        4      running        2026-12-17 08:15:00-",
 			"orders             Load orders                  4711     load     2      running        2026-12-17 09:05:00-",
 			"-                  Cleanup                      -        -        1      pending        -                  2026-12-17 22:00:00",
 			"-                  -                            -        -        1      pending        -                  2026-12-17 23:00:00",
