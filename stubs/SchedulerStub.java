@@ -24,10 +24,11 @@ public class SchedulerStub {
 			Socket socket = server.accept();
 			InputStream in = socket.getInputStream();
 			StringBuffer command = new StringBuffer();
+			boolean complete = false;
 			int b;
-			while (!command.toString().matches(COMPLETE) && (b = in.read()) != -1)
-				command.append((char) b);
-			if (command.toString().matches(COMPLETE)) {
+			while (!complete && (b = in.read()) != -1)
+				complete = command.append((char) b).toString().matches(COMPLETE);
+			if (complete) {
 				OutputStream out = socket.getOutputStream();
 				out.write("<spooler><answer>".getBytes("ISO-8859-1"));
 				out.write(Files.readAllBytes(Paths.get(param[0])));
