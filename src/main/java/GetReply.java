@@ -252,7 +252,8 @@ public class GetReply {
 			if (job.getAttributeValue("state").equalsIgnoreCase("running")) {
 				pendingStates.addAll(handleTasks(job, "-", host_name));
 			} else	if (job.getAttributeValue("state").equalsIgnoreCase("pending")) {
-					if (job.getAttributeValue("next_start_time") == null) {
+					if (job.getAttributeValue("next_start_time") == null
+							|| job.getAttributeValue("next_start_time").equals("now")) {
 							r.setRunningDate(getDate("3000-10-10 00:00:00", dateFormat));
 							pendingStates.add(r);
 					   } else	{

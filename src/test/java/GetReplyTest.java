@@ -114,6 +114,7 @@ public class GetReplyTest {
 			"-                  -                            -        -        1      pending        -                  2026-12-17 23:00:00",
 			"-                  Daily report                 -        -        2      pending        -                  2026-12-18 06:00:00",
 			"-                  Archive                      -        -        1      pending        -                  3000-10-10 00:00:00",
+			"-                  Purge                        -        -        1      pending        -                  3000-10-10 00:00:00",
 			"orders             Check order                  -        -        5      pending        -                  3000-10-10 00:00:00" };
 		assertEquals(String.join("\n", expected), String.join("\n", lines));
 	}
