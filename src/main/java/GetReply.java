@@ -19,8 +19,8 @@ public class GetReply {
 		if (state.getChild("job_chains") != null) {			
 			List jobChains = state.getChild("job_chains").getChildren();
 
-			try {
-				for (int jobChainNo = 0; jobChainNo < jobChains.size(); jobChainNo++) {
+			for (int jobChainNo = 0; jobChainNo < jobChains.size(); jobChainNo++) {
+				try {
 					Element jobChain = (Element) jobChains.get(jobChainNo);
 
 					if (jobChain.getChildren().size() > 0) {
@@ -72,12 +72,12 @@ public class GetReply {
 							}
 						}
 					} // end if
-				} // end for loop
-			} catch (Exception e) {
-				// Any failure, such as a job without a tasks element, ends the whole scan; records
-				// gathered before it are still returned.
-				System.out.println(">>>>>" + e.toString());
-			}
+				} catch (Exception e) {
+					// Any failure, such as a job without a tasks element, ends the scan of this job
+					// chain; records gathered before it are still returned.
+					System.out.println(">>>>>" + e.toString());
+				}
+			} // end for loop
 		}
 		return Records;
 	}
