@@ -214,13 +214,17 @@ public class GetReply {
 		Element answer = doc.getRootElement().getChild("answer");
 		state = answer.getChild("state");
 	
-		if (state == null)
+		if (state == null) {
+			c.close();
 			return;
+		}
 		String host_name = state.getAttributeValue("host");
 
 		Element jobs = state.getChild("jobs");
-		if (jobs == null)
+		if (jobs == null) {
+			c.close();
 			return;
+		}
 		
 		List jobList = jobs.getChildren();
 
