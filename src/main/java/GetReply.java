@@ -12,7 +12,7 @@ import org.jdom.input.SAXBuilder;
 public class GetReply {
 
 	final static Vector handleJobChains(Element state) throws Exception {
-		String dateFormat = new String("yyyy-MM-dd HH:mm:ss");
+		String dateFormat = "yyyy-MM-dd HH:mm:ss";
 		Vector Records = new Vector();
 		String host = state.getAttributeValue("host");
 
@@ -85,9 +85,9 @@ public class GetReply {
 	final static Vector handleTasks(Element job, String jobChainName,
 			String host) throws Exception {
 		List tasks = job.getChild("tasks").getChildren();
-		Record r = new Record();
+		Record r;
 		Vector Records = new Vector();
-		String dateFormat = new String("yyyy-MM-dd HH:mm:ss");
+		String dateFormat = "yyyy-MM-dd HH:mm:ss";
         Element order ;
 		// One record per task; job attributes fill in defaults that the task and its order then
 		// override.
@@ -105,8 +105,8 @@ public class GetReply {
 
 			Element task = (Element) tasks.get(i);
 			if (task.getAttributeValue("running_since") != null) {
-				r.setRunningDate(getDate(task.getAttributeValue("running_since")
-						.toString(), dateFormat));
+				r.setRunningDate(getDate(task.getAttributeValue("running_since"),
+						dateFormat));
 			}
 
 			if (task.getAttributeValue("state") != null) {
@@ -123,7 +123,7 @@ public class GetReply {
 					r.setOrderId(order.getAttributeValue("id"));
 					r.setOrderState(order.getAttributeValue("state"));
 					r.setRunningDate(getDate(order.getAttributeValue(
-					 "in_process_since").toString(), dateFormat));
+					 "in_process_since"), dateFormat));
 				}
 			
 			}
@@ -203,14 +203,10 @@ public class GetReply {
 		SOSSchedulerCommand c = new SOSSchedulerCommand(host, port);
 		StringReader response = new StringReader(getResponse(_cmd, c));
 		Document doc = new SAXBuilder(false).build(response);
-		Element job_chains = null;
-		
 		Element state;
-		String query = null;
-		Vector Records = new Vector();
 		Vector pendingStates = new Vector();
 		Vector stoppedStates = new Vector();
-		String dateFormat = new String("yyyy-MM-dd HH:mm:ss");
+		String dateFormat = "yyyy-MM-dd HH:mm:ss";
 		Element answer = doc.getRootElement().getChild("answer");
 		state = answer.getChild("state");
 	
@@ -275,7 +271,7 @@ public class GetReply {
         Collections.sort(pendingStates);
         pendingStates.addAll(0, stoppedStates);
 		
-		Record r1 = new Record();
+		Record r1;
 		
 			for (int k = 0; k < pendingStates.size(); k++) {
 			 r1 = (Record) pendingStates.get(k); 
