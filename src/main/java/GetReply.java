@@ -241,7 +241,7 @@ public class GetReply {
 			if ( ((job.getAttributeValue("order").equals("yes")) 
 					&& (!job.getAttributeValue("job_chain_priority").equals( "0" )))) {
 				continue; //jobs are part of job chain - schedule data will be set there
-			};
+			}
 			
 			Record r = new Record();
 
